@@ -102,6 +102,8 @@ public class JChannelMixerRCO extends RCO implements ActionListener {
 		} catch (IOException ioe) {
 			System.err.println("Unable to open input stream from: " + url);
 			ioe.printStackTrace();
+			add(new JLabel("Unable to open input stream from: " + url), BorderLayout.CENTER);
+			return;
 		}
 		
 		//Parse file here
@@ -122,10 +124,13 @@ public class JChannelMixerRCO extends RCO implements ActionListener {
 		IXMLElement root = null;
 		try {		
 			root = (IXMLElement)parser.parse();
+			br.close();
 		}
 		catch(Exception e) {
 			System.err.println("Unable to parse file: " + data);
 			e.printStackTrace();
+			add(new JLabel("Unable to parse file: " + data), BorderLayout.CENTER);
+			return;
 		}
 		
 		Vector rootVector = root.getChildren();
@@ -168,9 +173,13 @@ public class JChannelMixerRCO extends RCO implements ActionListener {
 				Graphics2D big2d = bi[i].createGraphics();
 				big2d.drawImage(images[i], 0, 0, this);
 				big2d.dispose();
-			} catch (MalformedURLException mue) {
+			} catch (Exception e) {
+				// An image that cannot be loaded has a width and height of -1, which the
+				// BufferedImage constructor refuses.
 				System.err.println("Error loading image for XML element number " + (i + 1));
-				mue.printStackTrace();
+				e.printStackTrace();
+				add(new JLabel("Error loading image for XML element number " + (i + 1) + ": " + imageFilenames[i]), BorderLayout.CENTER);
+				return;
 			}
 		}
 		

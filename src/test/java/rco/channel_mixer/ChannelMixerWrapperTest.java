@@ -105,6 +105,17 @@ public class ChannelMixerWrapperTest {
 	}
 
 	@Test
+	public void malformedConfigOrMissingImageShowsTheError() throws Exception {
+		FileWriter config = new FileWriter(codeBase.newFile("bad.xml"));
+		config.write("<Mixer><Image FileName=\"a.png\"");
+		config.close();
+		JLabel shown = (JLabel)((JChannelMixerRCO)start("rconame=ChannelMixer", "configfile=bad.xml").getContentPane()).getComponent(0);
+		assertTrue(shown.getText(), shown.getText().startsWith("Unable to parse file: "));
+		shown = (JLabel)((JChannelMixerRCO)start("rconame=ChannelMixer", "pathtoimages=none/").getContentPane()).getComponent(0);
+		assertEquals("Error loading image for XML element number 1: a.png", shown.getText());
+	}
+
+	@Test
 	public void boxesListTheChannelsInOrderAndUnknownWithoutChannel() throws Exception {
 		JChannelMixerRCO rco = (JChannelMixerRCO)start("rconame=ChannelMixer").getContentPane();
 		for(JComboBox box : new JComboBox[] { rco.jcbR, rco.jcbG, rco.jcbB }) {
